@@ -208,9 +208,10 @@ public class MainActivity {
 	                DLog.e("as2","" + msg.arg2);
 	                
 	                Intent intent = new Intent(mActivity, ActivityEditText.class);
-	                intent.putExtra("EditValue", msg.arg2);
+	                intent.putExtra("EditValue", (String) msg.obj);
 	                // arg1 is the maximum text length. It is stored before launching so the
-	                // request-1 result can be truncated to it. arg2 is sent as the initial value.
+	                // request-1 result can be truncated to it. obj, the current text, is sent as the
+	                // initial value.
 	                nEditBoxLen = msg.arg1;
 	                mActivity.startActivityForResult(intent, 1);
             	}

@@ -231,6 +231,14 @@ public class GLView extends GLSurfaceView implements GLSurfaceView.Renderer {
                     case 100:
                         ((ProgressDialog)msg.obj).show();
                         break;
+                    // 서버 응답을 코어로 전달 (0: 응답, 1: 오류, 2: 취소)
+                    case 0:
+                        nativeNetRecieve(msg.arg1, 1, ((String) msg.obj).getBytes()); // nativeFunc
+                        break;
+                    case 1:
+                    case 2:
+                        nativeNetRecieve(msg.arg1, 0, new byte[0]); // nativeFunc
+                        break;
                     default:
                         DLog.d("jni","arg2:"+msg.arg2);
                         break;
@@ -782,10 +790,10 @@ public class GLView extends GLSurfaceView implements GLSurfaceView.Renderer {
 
                 // 나이 구하기
 
-                if(myMonth < cMonth){
+                if(myMonth > cMonth){
                     age = cYear - myYear - 1;
                 }else if(myMonth == cMonth){
-                    if(myDay > cDay){
+                    if(myDay <= cDay){
                         age = cYear - myYear;
                     }else{
                         age = cYear - myYear - 1;
