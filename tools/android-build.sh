@@ -16,7 +16,7 @@ for scope in main test; do
     dir=$aars/unpacked/$(basename "$aar" .aar)
     rm -rf "$dir" && mkdir -p "$dir" && unzip -q -o "$aar" -d "$dir"
     for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
-      [ -e "$jar" ] && unzip -q -o "$jar" -d "$classes" -x 'META-INF/*'
+      [ -e "$jar" ] && unzip -q -o "$jar" -d "$classes"
     done
     if [ "$scope" = main ] && [ -d "$dir/res" ]; then
       # aapt 1 knows no <id name="x"/> tag of aapt2; write it as an id item.

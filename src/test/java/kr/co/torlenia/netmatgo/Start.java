@@ -35,8 +35,9 @@ public class Start {
     @Test
     public void start() throws Exception {
         String name = System.getProperty("start", "MainG");
-        Activity activity = launch(name.equals("MainS") ? MainS.class : MainG.class, !Boolean.getBoolean("denied"));
-        for (int frame = 0; frame < 120; frame++) frame(activity, 50);
+        Class<? extends Activity> activityClass = name.equals("MainS") ? MainS.class : MainG.class;
+        Activity activity = launch(activityClass, !Boolean.getBoolean("denied"));
+        for (int frame = 0; frame < 200; frame++) frame(activity, 50);
         View window = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
         window.draw(new Canvas(bitmap));
@@ -56,8 +57,9 @@ public class Start {
         return Robolectric.buildActivity(activityClass).setup().get();
     }
 
-    /** One display frame: the main looper runs for the given time, then the window is drawn. */
-    static void frame(Activity activity, long millis) {
+    /** One display frame: the given time passes, the main looper runs for it, then the window is drawn. */
+    static void frame(Activity activity, long millis) throws InterruptedException {
+        Thread.sleep(millis);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
         View window = activity.getWindow().getDecorView();
         if (window.getWidth() > 0) {
