@@ -8,11 +8,15 @@ import android.widget.TextView;
 
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.List;
 
 import kr.co.torlenia.util.FHView;
 import kr.co.torlenia.util.GLView;
@@ -59,6 +63,20 @@ class Game {
             }
         }
         return null;
+    }
+
+    /** A server on this machine answering every request with "answer " + its path; bodies go to received. */
+    static HttpServer serve(int port, List<String> received) throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress("localhost", port), 0);
+        server.createContext("/", exchange -> {
+            received.add(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+            byte[] answer = ("answer " + exchange.getRequestURI().getPath()).getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, answer.length);
+            exchange.getResponseBody().write(answer);
+            exchange.close();
+        });
+        server.start();
+        return server;
     }
 
     static void click(View root, String text) {

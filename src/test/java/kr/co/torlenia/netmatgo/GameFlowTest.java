@@ -34,6 +34,7 @@ public class GameFlowTest {
 
     @Test
     public void withoutPhonePermissionThePromptAsksAndGrantingStartsTheGame() throws Exception {
+        Game.clearLog();
         MainG activity = Start.launch(MainG.class, false);
         androidx.appcompat.app.AlertDialog prompt = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
         assertNotNull(Game.findText(prompt.getWindow().getDecorView(), "필수권한"));
@@ -48,6 +49,8 @@ public class GameFlowTest {
                 new String[]{Manifest.permission.READ_PHONE_STATE}, new int[]{PackageManager.PERMISSION_GRANTED});
         assertNotNull(activity.mActivity.mViewFH);
         assertTrue(activity.mActivity.mViewFH.getChildAt(0) instanceof LoadView);
+        // GLView hands the core the phone number (ANDROID_ID without a SIM) and TEL_ID / 10.
+        assertTrue(Game.log().contains(", 3f8a61c2d94, 3f8a61c2d94, 4, 1, robolectric)"));
         assertFalse(activity.isFinishing());
     }
 
