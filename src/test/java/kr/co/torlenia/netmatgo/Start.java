@@ -3,6 +3,7 @@ package kr.co.torlenia.netmatgo;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -15,6 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
@@ -27,7 +29,7 @@ import static org.robolectric.Shadows.shadowOf;
  * The host's part of starting the game, as a phone's launcher would: run with
  * {@code mvn -q test -Dtest=Start -Dstart=MainG} (or MainS; add -Ddenied=true to leave
  * READ_PHONE_STATE ungranted). It runs the splash for a few seconds and saves the window as
- * target/start-NAME.png.
+ * target/start-NAME.png, and prints the calls that reached the native core stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -35,16 +37,25 @@ public class Start {
     @Test
     public void start() throws Exception {
         String name = System.getProperty("start", "MainG");
+        Game.clearLog();
         Class<? extends Activity> activityClass = name.equals("MainS") ? MainS.class : MainG.class;
         Activity activity = launch(activityClass, !Boolean.getBoolean("denied"));
         for (int frame = 0; frame < 200; frame++) frame(activity, 50);
         View window = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
-        window.draw(new Canvas(bitmap));
+        Canvas canvas = new Canvas(bitmap);
+        window.draw(canvas);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {   // a dialog is a window of its own, drawn on top
+            View box = dialog.getWindow().getDecorView();
+            canvas.translate((bitmap.getWidth() - box.getWidth()) / 2f, (bitmap.getHeight() - box.getHeight()) / 2f);
+            box.draw(canvas);
+        }
         File png = new File("target/start-" + name + ".png");
         try (FileOutputStream out = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+        System.out.print("Calls that reached the native core stand-in:\n" + Game.log());
         System.out.println("Window saved to " + png.getAbsolutePath());
     }
 
