@@ -24,7 +24,7 @@ import kr.co.torlenia.util.GLView;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Test helpers: the started game, what reached the native core stand-in, and views by text. */
-class Game {
+public class Game {
     static final Path LOG = Paths.get(System.getenv("NATIVEJNI_LOG"));
 
     /** Starts MainG as the host would, with a fresh native log and the static game state reset. */
@@ -66,7 +66,7 @@ class Game {
     }
 
     /** A server on this machine answering every request with "answer " + its path; bodies go to received. */
-    static HttpServer serve(int port, List<String> received) throws IOException {
+    public static HttpServer serve(int port, List<String> received) throws IOException {
         HttpServer server = HttpServer.create(new InetSocketAddress("localhost", port), 0);
         server.createContext("/", exchange -> {
             received.add(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));

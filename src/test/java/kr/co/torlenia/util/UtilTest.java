@@ -19,11 +19,10 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.IOException;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
+import kr.co.torlenia.netmatgo.Game;
 import kr.co.torlenia.netmatgo.MainActivity;
 import kr.co.torlenia.netmatgo.util.IabException;
 
@@ -106,15 +105,7 @@ public class UtilTest {
     @Test
     public void oneShotHttpPostAnswersItsHandler() throws Exception {
         List<String> received = new ArrayList<>();
-        HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 18765), 0);
-        server.createContext("/", exchange -> {
-            received.add(exchange.getRequestURI().getPath() + "?" + new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
-            byte[] answer = "1\n2\n".getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, answer.length);
-            exchange.getResponseBody().write(answer);
-            exchange.close();
-        });
-        server.start();
+        HttpServer server = Game.serve(18765, received);
         List<Message> answers = new ArrayList<>();
         Handler handler = new Handler(Looper.getMainLooper()) {
             public void handleMessage(Message msg) {
@@ -126,10 +117,10 @@ public class UtilTest {
         post.join(10000);
         server.stop(0);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("[/netmatgo/?id=7]", received.toString());
+        assertEquals("[id=7]", received.toString());
         assertEquals(0, answers.get(0).what);
         assertEquals(3, answers.get(0).arg1);
-        assertEquals("1\n2\n", answers.get(0).obj);
+        assertEquals("answer /netmatgo/\n", answers.get(0).obj);
     }
 
     @Test
