@@ -105,7 +105,6 @@ public class MainG extends AppCompatActivity {
                             setWaitScreen(true);
                             DLog.e("itemID", "" + (int) msg.obj);
                             DLog.e("PID[itemID]", "" + PID[(int) msg.obj]);
-                            isPurchasing = true;// 구매진행중. 플래그 세팅. (중복 예외처리.)
                             Buy(PID[(int) msg.obj]); //구매 요청을 날린다.
                         }
                     }
