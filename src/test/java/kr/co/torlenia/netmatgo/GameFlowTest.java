@@ -83,6 +83,11 @@ public class GameFlowTest {
         assertNull(Game.findText(overlay, "동의"));
 
         Game.awaitLog(activity, "nativeMessage(0, 1)");   // sent as the splash enters state 3
+
+        assertTrue(overlay.getChildAt(0).isFocused());   // back on the splash exits
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        Game.idle();
+        assertTrue(activity.isFinishing());
     }
 
     @Test
