@@ -6,7 +6,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import com.sun.net.httpserver.HttpServer;
 
