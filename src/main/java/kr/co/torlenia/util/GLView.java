@@ -1104,9 +1104,9 @@ public class GLView extends GLSurfaceView implements GLSurfaceView.Renderer {
             if(con_success_flag != 1)
             {
                 if(type != HTTPMGR_JOIN){
-                    Toast.makeText(mContext, "네트워크 오류입니다. 다시 시도해 주세요.", Toast.LENGTH_LONG).show();
+                    MainActivity.mHandlerMain.sendMessage(MainActivity.mHandlerMain.obtainMessage(16384, "네트워크 오류입니다. 다시 시도해 주세요."));
                 } else {
-                    Toast.makeText(mContext, "생년월일 정보가 정확하지 않습니다. 확인 후 다시 시도해 주세요.", Toast.LENGTH_LONG).show();
+                    MainActivity.mHandlerMain.sendMessage(MainActivity.mHandlerMain.obtainMessage(16384, "생년월일 정보가 정확하지 않습니다. 확인 후 다시 시도해 주세요."));
                     nativeNetRecieve(HTTPMGR_JOIN, 1, buf);
                 }
             }

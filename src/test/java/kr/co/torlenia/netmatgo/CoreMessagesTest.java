@@ -242,6 +242,12 @@ public class CoreMessagesTest {
         assertEquals("answer /jum5".length(), GLView.javaMessageS(0x5001, "jum5.dat", null));
         GLView.javaMessageS(0x5002, "jum5.dat", null);
         assertTrue(Game.log().contains("nativeResLoad(13 bytes)"));
+
+        Game.clearLog();
+        GLView.javaMessageS(0x5000, "http://localhost:1/luck?n=", new int[]{0});   // no server answers
+        Game.awaitLog(activity, "nativeMessage(1, 0)");
+        assertTrue(Game.log().contains("nativeNetRecieve(0, 1, 0 bytes)\nnativeMessage(1, 0)"));
+        assertEquals("생년월일 정보가 정확하지 않습니다. 확인 후 다시 시도해 주세요.", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
