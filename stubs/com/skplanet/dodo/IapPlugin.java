@@ -7,7 +7,8 @@ import android.os.Looper;
 
 /**
  * Stand-in for the store's in-app payment plug-in (not served here). No store is reachable, so
- * every payment request is answered, on the main thread, with a result that is not paid.
+ * every payment request is answered, on the main thread, with a result that is not paid unless a
+ * test sets resultCode to the store's paid code "0000".
  */
 public class IapPlugin {
     public interface RequestCallback {
@@ -15,6 +16,9 @@ public class IapPlugin {
 
         void onResponse(IapResponse response);
     }
+
+    /** The result code of every answer; only a test's own call may set it. */
+    public static String resultCode = "9999";
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private int requests;
@@ -27,7 +31,8 @@ public class IapPlugin {
                                      String bpInfo, final RequestCallback callback) {
         final String requestId = "req-" + (++requests);
         final IapResponse response = new IapResponse(
-                "{\"result\":{\"code\":\"9999\",\"message\":\"스토어에 연결할 수 없어 결제되지 않았습니다.\"}}");
+                "{\"result\":{\"code\":\"" + resultCode + "\",\"message\":\""
+                        + ("0000".equals(resultCode) ? "결제되었습니다." : "스토어에 연결할 수 없어 결제되지 않았습니다.") + "\"}}");
         handler.post(new Runnable() {
             public void run() {
                 callback.onResponse(response);

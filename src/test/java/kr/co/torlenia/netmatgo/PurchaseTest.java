@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.android.vending.billing.IInAppBillingService;
+import com.skplanet.dodo.IapPlugin;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -107,5 +108,15 @@ public class PurchaseTest {
         Game.idle();
         assertFalse(activity.isPurchasing);
         assertFalse(Game.log().contains("nativeGooglePurchaseComplete"));
+
+        IapPlugin.resultCode = "0000";
+        try {
+            GLView.javaMessage(0x7000, new int[]{2}, null);
+            Game.idle();
+            assertTrue(Game.log().contains("nativeGooglePurchaseComplete(0, 2)"));
+            assertFalse(activity.isPurchasing);
+        } finally {
+            IapPlugin.resultCode = "9999";
+        }
     }
 }
