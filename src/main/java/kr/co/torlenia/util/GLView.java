@@ -23,7 +23,6 @@ import android.view.MotionEvent;
 import android.view.inputmethod.InputMethodManager;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.Toast;
 
 import com.google.android.gms.ads.AdSize;
 
