@@ -7,8 +7,8 @@ import android.graphics.BitmapFactory;
 import android.view.Display;
 import android.view.WindowManager;
 
+import java.io.DataInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.ArrayList;
 
 /**
@@ -54,10 +54,10 @@ public class PKGImage2 {
 		m_nLCDWidth = LcdWidth;
 		m_nLCDHeight = LcdHeight;
 
-		InputStream ins;
+		DataInputStream ins;
 		AssetManager assetManager = cont.getAssets();
 		try {
-			ins = assetManager.open(strPath);
+			ins = new DataInputStream(assetManager.open(strPath));
 			int n;
 			int length = 0;
 			int offset = 0;
@@ -67,15 +67,17 @@ public class PKGImage2 {
 			int j;
 			
 			// leading header value is read and ignored
-			n = ins.read(ltemp);
+			ins.readFully(ltemp);
 			
 			length = getIntJava(ltemp, 0); 
 			// each image: size, then packed chunks (length, type index, data + CRC) rebuilt into a PNG
-			while(ins.read(ltemp) > 0) 
+			// a read may return fewer bytes than asked, so each field is read in full
+			while(ins.read(ltemp, 0, 1) > 0) 
 			{
+				ins.readFully(ltemp, 1, 3);
 				length = getIntJava(ltemp, 0); 
 				pInBuff = new byte[length];
-				ins.read(pInBuff);
+				ins.readFully(pInBuff);
 
 				j=0;
 				// Walks the 4-byte lengths to count chunks; the lengths must tile the block
