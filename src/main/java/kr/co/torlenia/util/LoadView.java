@@ -486,12 +486,12 @@ public class LoadView extends View implements Runnable
 
 	int getInt(byte[] array, int index) 
 	{
-		return ( (array[index+0]<< 0) | ( (array[index+1]<< 8) & 0xFF00 ) | ( (array[index+2]<<16) & 0xFF0000 ) | ( (array[index+3]<<24) & 0xFF000000 ) );
+		return ( (array[index+0] & 0xFF) | ( (array[index+1]<< 8) & 0xFF00 ) | ( (array[index+2]<<16) & 0xFF0000 ) | ( (array[index+3]<<24) & 0xFF000000 ) );
 	}
 
 	short getShort(byte[] array, int index) 
 	{
-		return (short)( (array[index+0]<< 0) | (( (array[index+1]<< 8) & 0xFF00 )) );
+		return (short)( (array[index+0] & 0xFF) | (( (array[index+1]<< 8) & 0xFF00 )) );
 	}
 
 	// ==============================================================
