@@ -13,6 +13,7 @@ import java.util.HashMap;
 public class SoundManager {	
     private SoundPool  mSoundPool;
     private HashMap<Integer, Integer> mSoundPoolMap;
+    private HashMap<Integer, Integer> mStreamMap;
     private Context mContext;
 
     private MediaPlayer mp = null;
@@ -27,6 +28,7 @@ public class SoundManager {
         // At most 4 pool sounds play at the same time.
         mSoundPool = new SoundPool(4, AudioManager.STREAM_MUSIC, 0);
         mSoundPoolMap = new HashMap<Integer, Integer>(); 
+        mStreamMap = new HashMap<Integer, Integer>();
     }
 
     public void addSound(int index, int SoundID) {
@@ -41,18 +43,20 @@ public class SoundManager {
 
     public void playLoopedSound(int index) {
 
-        // A loop count of -1 repeats until the stream is stopped.
-        mSoundPool.play(mSoundPoolMap.get(index).intValue(), Volume, Volume, 1, -1, 1f);
+        // A loop count of -1 repeats until the stream is stopped; stopSound stops it by its index.
+        mStreamMap.put(index, mSoundPool.play(mSoundPoolMap.get(index).intValue(), Volume, Volume, 1, -1, 1f));
 
     }
 
     public void stopSound(int index){
-    	mSoundPool.stop(index);
+    	Integer streamID = mStreamMap.get(index);
+    	if (streamID != null) mSoundPool.stop(streamID);
     }
     
     public void createMedia(Context context, int SoundID)
 	{
     	Volume = 1.f;
+    	if (mp != null) mp.release();
 		mp = MediaPlayer.create(context, SoundID);
 	}
     
