@@ -508,11 +508,11 @@ public class GLView extends GLSurfaceView implements GLSurfaceView.Renderer {
                     for (int i=start;i<start+count;i++)
                     {
                         if (chars[i] == '\n') {
-                            len_nchar = 2;
-                            // The line stops just before the '\n', and count = (i - start) + 2
-                            // moves start two characters past that point. From start 0 in
-                            // "ab\ncd", the line is "ab" and the next pass begins at index 4.
-                            count = (i-start) + len_nchar;  // '\n' 두글자 포함
+                            len_nchar = 1;
+                            // The line stops just before the '\n', and count = (i - start) + 1
+                            // moves start just past it. From start 0 in "ab\ncd", the line is
+                            // "ab" and the next pass begins at index 3.
+                            count = (i-start) + len_nchar;  // '\n' 포함
                             break;
                         }
                     }
@@ -1106,7 +1106,7 @@ public class GLView extends GLSurfaceView implements GLSurfaceView.Renderer {
                     MainActivity.mHandlerMain.sendMessage(MainActivity.mHandlerMain.obtainMessage(16384, "네트워크 오류입니다. 다시 시도해 주세요."));
                 } else {
                     MainActivity.mHandlerMain.sendMessage(MainActivity.mHandlerMain.obtainMessage(16384, "생년월일 정보가 정확하지 않습니다. 확인 후 다시 시도해 주세요."));
-                    nativeNetRecieve(HTTPMGR_JOIN, 1, buf);
+                    nativeNetRecieve(HTTPMGR_JOIN, 0, buf);
                 }
             }
             else
