@@ -182,6 +182,10 @@ public class CoreMessagesTest {
         int height = Integer.parseInt(log.substring(start, log.indexOf(']', start)));
         assertEquals(0, height % (bounds.height() + 4));
         assertTrue(height / (bounds.height() + 4) >= 3);   // wrapped to the 100-pixel width
+        Game.clearLog();
+        GLView.javaMessageS(0x1003, "가\n나", new int[]{0, 60, 300, 120, 4});
+        paint.getTextBounds("가\n나", 0, 3, bounds);
+        assertTrue(Game.log().contains("nativegetLuckHeight([" + 2 * (bounds.height() + 4) + "])"));
 
         int bytes = GLView.javaMessage(0x1003, null, null);
         assertTrue(bytes > 0 && Game.log().contains("nativeByteMessage(4099, " + bytes + " bytes)"));
@@ -246,7 +250,7 @@ public class CoreMessagesTest {
         Game.clearLog();
         GLView.javaMessageS(0x5000, "http://localhost:1/luck?n=", new int[]{0});   // no server answers
         Game.awaitLog(activity, "nativeMessage(1, 0)");
-        assertTrue(Game.log().contains("nativeNetRecieve(0, 1, 0 bytes)\nnativeMessage(1, 0)"));
+        assertTrue(Game.log().contains("nativeNetRecieve(0, 0, 0 bytes)\nnativeMessage(1, 0)"));
         assertEquals("생년월일 정보가 정확하지 않습니다. 확인 후 다시 시도해 주세요.", ShadowToast.getTextOfLatestToast());
     }
 
