@@ -61,6 +61,8 @@ public class PhoneInfo
 			}
 			
 			String pvNum = telMgr.getLine1Number();
+			// a SIM may hold no line number
+			if (pvNum == null) pvNum = "";
 			// "+82 10-1234-5678" becomes "01012345678".
 			if (pvNum.startsWith("+82")) pvNum = "0" + pvNum.substring(3);
 			pvNum = pvNum.replaceAll("[^0-9]", "");
@@ -115,6 +117,9 @@ public class PhoneInfo
 		nSeed = rand.nextInt(8) + 1;
 		// The number must fit in an int; "01012345678" gives 1234567890 - 1012345678 = 222222212.
 		nOld = 1234567890 - Integer.parseInt(original);
+		// Numbers above the constant, such as 01712345678, leave no digits to encode and are
+		// returned as they are.
+		if (nOld < 0) return original;
 
 		nLength = ("" + nOld).length();
 		// Even positions add 65 - seed and odd positions add 65 + seed, so each digit becomes two

@@ -2,6 +2,7 @@ package kr.co.torlenia.util;
 
 import android.app.Application;
 import android.content.res.AssetFileDescriptor;
+import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.graphics.Typeface;
 import android.os.Handler;
@@ -15,7 +16,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowArscAssetManager10;
+import org.robolectric.shadows.ShadowArscAssetManager14;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.IOException;
@@ -37,7 +43,17 @@ import static org.robolectric.Shadows.shadowOf;
 public class UtilTest {
     final Application app = RuntimeEnvironment.getApplication();
 
+    /** Asset streams that hand back at most three bytes a read, as a stream may. */
+    @Implements(AssetManager.class)
+    public static class ShortReads extends ShadowArscAssetManager14 {
+        @Implementation
+        protected static int nativeAssetRead(long asset, byte[] buffer, int offset, int length) throws IOException {
+            return ShadowArscAssetManager10.nativeAssetRead(asset, buffer, offset, Math.min(length, 3));
+        }
+    }
+
     @Test
+    @Config(shadows = ShortReads.class)
     public void packedImagesOpenScaledToTheScreenOrAsDecoded() {
         PKGImage common = new PKGImage(app, "common.pkg", 720, 1280);
         assertEquals(RR.common.MAX_IMAGE, common.bmpImage.size());
@@ -100,6 +116,10 @@ public class UtilTest {
         shadowOf(telephony).setSimOperator("");
         shadowOf(telephony).setDeviceId("356938035643809");
         assertTrue(PhoneInfo.getPhoneInfo(app).contains("&pnum=356938035643&ptype=p&tel=40"));
+        shadowOf(telephony).setSimOperator("45005");
+        shadowOf(telephony).setLine1Number(null);
+        assertTrue(PhoneInfo.getPhoneInfo(app).endsWith("&pnum=&ptype=p&tel=41"));
+        assertEquals("01712345678", PhoneInfo.encodePhoneNumber("01712345678"));   // past the encoding's range
     }
 
     @Test
