@@ -566,7 +566,7 @@ public class MainActivity {
     /**
 	 * KakaoTalk link sending
 	 */
-	private void sendKakaoTalkLink(String message, String go, String image, String version) {
+	private void sendKakaoTalkLink(String message, String title, String image, String link) {
 
 		Map<String, String> templateParams = new HashMap<String, String>();
 		templateParams.put("template_arg1", "value1");

@@ -53,12 +53,12 @@ public class ActivityEditDate extends Activity implements OnDateChangedListener 
 		Button	button = (Button) findViewById(R.id.btn_date);
 		button.setOnClickListener(new OnClickListener(){
 			public void onClick(View v) {
-				endAcitivity();
+				endActivity();
 			}
 		});
 	}
 
-	private void endAcitivity() {
+	private void endActivity() {
 		super.onDestroy();
 		
 		Intent intent = new Intent();
@@ -74,10 +74,10 @@ public class ActivityEditDate extends Activity implements OnDateChangedListener 
 		// so the value becomes -1 minus radio0's id.
 		intent.putExtra("DateMoon", radioG_yu.getCheckedRadioButtonId()-R.id.radio0);
 		
-		DLog.e("endAcitivity", "ok");
-		DLog.e("endAcitivity", datePicker.getYear()+"");
-		DLog.e("endAcitivity", datePicker.getMonth()+"1");
-		DLog.e("endAcitivity", datePicker.getDayOfMonth()+"");
+		DLog.e("endActivity", "ok");
+		DLog.e("endActivity", datePicker.getYear()+"");
+		DLog.e("endActivity", datePicker.getMonth()+"1");
+		DLog.e("endActivity", datePicker.getDayOfMonth()+"");
 		
 		this.setResult(RESULT_OK, intent);
 		finish();
@@ -90,7 +90,7 @@ public class ActivityEditDate extends Activity implements OnDateChangedListener 
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		switch( keyCode ) {
 		case KeyEvent.KEYCODE_BACK:
-			endAcitivity();
+			endActivity();
 			return true;
 
 		default:

@@ -48,7 +48,7 @@ public class ActivityEditText extends Activity {
 				// Done ends the activity. Returning false leaves the action unconsumed, so the
 				// editor's default handling still runs.
 				if(actionId == EditorInfo.IME_ACTION_DONE){
-					endAcitivity();
+					endActivity();
 				}
 				return false;
 			}
@@ -60,7 +60,7 @@ public class ActivityEditText extends Activity {
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
 				switch( keyCode ) {
 				case KeyEvent.KEYCODE_BACK:
-					endAcitivity();
+					endActivity();
 					return true;
 
 				default:
@@ -69,10 +69,10 @@ public class ActivityEditText extends Activity {
 			}
 		});
 				
-		Button chageButton = (Button) findViewById(R.id.btnChange);
-		chageButton.setOnClickListener(new OnClickListener(){
+		Button changeButton = (Button) findViewById(R.id.btnChange);
+		changeButton.setOnClickListener(new OnClickListener(){
 			public void onClick(View v) {
-				endAcitivity();
+				endActivity();
 			}
 		});
 		
@@ -81,7 +81,7 @@ public class ActivityEditText extends Activity {
 		imm.toggleSoftInput(0,InputMethodManager.HIDE_NOT_ALWAYS); 
 	}
 
-	private void endAcitivity() {
+	private void endActivity() {
 		super.onDestroy();
 		
 		Intent intent = new Intent();
@@ -100,7 +100,7 @@ public class ActivityEditText extends Activity {
 			DLog.e("ActivityEditText", "else");
 			getParent().setResult(RESULT_OK, intent);
 		}
-		DLog.e("ActivityEditText", "endAcitivity() = " +editText.getText().toString());
+		DLog.e("ActivityEditText", "endActivity() = " +editText.getText().toString());
 	
 		finish();
 	}
@@ -109,7 +109,7 @@ public class ActivityEditText extends Activity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		switch( keyCode ) {
 		case KeyEvent.KEYCODE_BACK:
-			endAcitivity();
+			endActivity();
 			return true;
 
 		default:

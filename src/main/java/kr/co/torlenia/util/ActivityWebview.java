@@ -126,7 +126,7 @@ public class ActivityWebview extends Activity
 		butExit.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				DLog.e("111", "but");
-				endAcitivity();
+				endActivity();
 			}
 		});
 		
@@ -141,7 +141,7 @@ public class ActivityWebview extends Activity
 	/**
 	 * Reports webValue back to the caller with RESULT_OK, then closes.
 	 */
-	private void	endAcitivity()
+	private void	endActivity()
 	{
 		super.onDestroy();
 		Intent	intent = new Intent();
@@ -157,7 +157,7 @@ public class ActivityWebview extends Activity
 		switch( keyCode )
 		{
 		case KeyEvent.KEYCODE_BACK : 
-			endAcitivity();
+			endActivity();
 			if( webview.canGoBack() )  webview.goBack();
 			return true;
 

@@ -70,7 +70,6 @@ public class GLView extends GLSurfaceView implements GLSurfaceView.Renderer {
     private static Handler httpHandler; // http 핸들러
     private static SoundManager Snd;
     public static SoundManager[] Bgm = new SoundManager[6];
-    private static final InputMethodManager InputMethodManager = null;
     public  static  boolean isWait;
     private static InputMethodManager ime;
     public static boolean BGMLoad;
@@ -177,7 +176,7 @@ public class GLView extends GLSurfaceView implements GLSurfaceView.Renderer {
 
     public static native void nativeResLoad(byte[] uniqID); // nativeFunc
 
-    public static native void nativeNetRecieve(int htppMgrIndex, int sucFlag, byte[] uniqID); // nativeFunc
+    public static native void nativeNetRecieve(int httpMgrIndex, int sucFlag, byte[] uniqID); // nativeFunc
 
     public static native void nativeCreated(String vipath, String phoneNumber, String encodePhoneNumber, int telid, int appVer, String phoneModel);
 
@@ -272,13 +271,13 @@ public class GLView extends GLSurfaceView implements GLSurfaceView.Renderer {
                         mProgressDialog.setMessage("운세 데이터를 수신중입니다.");
                         // isNetwork must be true before start, otherwise the download loop in
                         // HttpManager.run never runs.
-                        HttpManager newSecondThread = new HttpManager((String)msg.obj, HTTPMGR_JOIN);
-                        newSecondThread.isNetwork = true;
+                        HttpManager downloader = new HttpManager((String)msg.obj, HTTPMGR_JOIN);
+                        downloader.isNetwork = true;
                         mProgressDialog.setCancelable(true);
                         mProgressDialog.setIndeterminate(true);
                         mProgressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
                         mProgressDialog.show();
-                        newSecondThread.start();
+                        downloader.start();
                         break;
 
                     case 0x6000:
@@ -375,9 +374,9 @@ public class GLView extends GLSurfaceView implements GLSurfaceView.Renderer {
     }
 
     // 들어오는 부분
-    public static int javaMessageB(int message, byte[] byteBuf,int[] getHeight) {
+    public static int javaMessageB(int message, byte[] byteBuf,int[] position) {
 
-        String testStr = null;
+        String text = null;
 
         switch (message) {
             // Text길이 먼저따기 위한 부분
@@ -385,19 +384,19 @@ public class GLView extends GLSurfaceView implements GLSurfaceView.Renderer {
                 Rect strBounds1 = new Rect();
                 try {
                     DLog.d("jni","" + (new String (byteBuf,"euc-kr")));
-                    testStr = new String (byteBuf,"euc-kr");
+                    text = new String (byteBuf,"euc-kr");
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
 
-                // Needs pntText, which javaMessage 0x1000 creates. testStr is only set if the
+                // Needs pntText, which javaMessage 0x1000 creates. text is only set if the
                 // EUC-KR decode above succeeded.
-                pntText.getTextBounds(testStr, 0, testStr.length(), strBounds1);
+                pntText.getTextBounds(text, 0, text.length(), strBounds1);
 
-                int getWidth = strBounds1.width();
+                int width = strBounds1.width();
 
-                DLog.e("ddd","" + getWidth);
-                return getWidth;
+                DLog.e("ddd","" + width);
+                return width;
 
             // 글자를 텍스트 이미지에 그리는 부분
             case 0x1000:
@@ -405,19 +404,19 @@ public class GLView extends GLSurfaceView implements GLSurfaceView.Renderer {
 
                 try {
                     DLog.d("jni", "bb" + (new String (byteBuf,"euc-kr")));
-                    testStr = new String (byteBuf,"euc-kr");
+                    text = new String (byteBuf,"euc-kr");
 
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
 
-                // The height of the single syllable "각" is a fixed reference, so getHeight[1]
+                // The height of the single syllable "각" is a fixed reference, so position[1]
                 // marks the top of the text rather than its baseline. A y of 10 with a glyph
                 // height of 18 puts the baseline at 28.
                 pntText.getTextBounds("각",0, 1, strBounds);
                 int strHeight = strBounds.height();
 
-                canvasText.drawText(testStr,getHeight[0],getHeight[1] + strHeight,pntText);
+                canvasText.drawText(text,position[0],position[1] + strHeight,pntText);
                 break;
         } // switch
         return message;
@@ -461,9 +460,9 @@ public class GLView extends GLSurfaceView implements GLSurfaceView.Renderer {
                 Rect strBounds1 = new Rect();
                 // This case returns the pixel width of szBuf instead of the message code.
                 pntText.getTextBounds(szBuf, 0, szBuf.length(), strBounds1);
-                int getWidth = strBounds1.width();
+                int width = strBounds1.width();
 
-                return getWidth;
+                return width;
 
             // 줄바꿈하여 그리는 부분
             case 0x1003:
@@ -555,8 +554,7 @@ public class GLView extends GLSurfaceView implements GLSurfaceView.Renderer {
                         DLog.e("","" + (Height + spacing)* line_count);
                         // The reported height includes the spacing after the last line: three
                         // lines of height 20 with spacing 4 report 72, not 68.
-                        int heigiht = (Height + spacing)* line_count;
-                        nativegetLuckHeight(new int[] {heigiht}); // nativeFunc
+                        nativegetLuckHeight(new int[] {(Height + spacing)* line_count}); // nativeFunc
                         break;
                     }
                 }
@@ -865,7 +863,7 @@ public class GLView extends GLSurfaceView implements GLSurfaceView.Renderer {
             }
             case 0x8009:
             {
-                GLView.internet();
+                GLView.openBoard();
                 break;
             }
 
@@ -890,7 +888,7 @@ public class GLView extends GLSurfaceView implements GLSurfaceView.Renderer {
 
             case 0x10005:
                 // UpdateURL is set only by javaMessageS 0x5003, so that call has to come first.
-                GLView.internet2(UpdateURL);
+                GLView.openUrl(UpdateURL);
                 break;
 
             case 0x10006:
@@ -1029,8 +1027,8 @@ public class GLView extends GLSurfaceView implements GLSurfaceView.Renderer {
                         fos.close();
                     }
                     else{ // Json Data 획득
-                        InputStreamReader inputStraemReader = new InputStreamReader(connect.getInputStream(),"UTF8");
-                        BufferedReader bufrReader = new BufferedReader(inputStraemReader);
+                        InputStreamReader inputStreamReader = new InputStreamReader(connect.getInputStream(),"UTF8");
+                        BufferedReader bufrReader = new BufferedReader(inputStreamReader);
 
                         StringBuilder builder = new StringBuilder();
                         String state;
@@ -1177,23 +1175,21 @@ public class GLView extends GLSurfaceView implements GLSurfaceView.Renderer {
 
     static Typeface typeFace;
 
-    public static void internet(){
-        String URL;
+    public static void openBoard(){
+        String url;
         Intent boardintent=new Intent(Intent.ACTION_VIEW);
         // FLAG_ACTIVITY_NEW_TASK is required when starting an activity from a context that is not
         // an Activity.
         boardintent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
-        URL = "http://web.gamestudio.example/game/game1/post.php?tel=" + PhoneInfo.TEL_ID;
-        boardintent.setData(Uri.parse(URL));
+        url = "http://web.gamestudio.example/game/game1/post.php?tel=" + PhoneInfo.TEL_ID;
+        boardintent.setData(Uri.parse(url));
         mContext.startActivity(boardintent);
     }
 
-    public static void internet2(String url){
-        String URL;
+    public static void openUrl(String url){
         Intent boardintent=new Intent(Intent.ACTION_VIEW);
         boardintent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
-        URL = url;
-        boardintent.setData(Uri.parse(URL));
+        boardintent.setData(Uri.parse(url));
         mContext.startActivity(boardintent);
     }
 

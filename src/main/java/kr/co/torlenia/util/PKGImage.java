@@ -157,52 +157,52 @@ public class PKGImage {
 	/**
 	 * Big-endian, the byte order PNG uses for chunk lengths.
 	 */
-	void putIntJava(byte[] bagong, int nOffset, int j)
+	void putIntJava(byte[] array, int nOffset, int value)
 	{
-		bagong[nOffset+3] = (byte) ((j >>> 0) & 0xff);
-		bagong[nOffset+2] = (byte) ((j >>> 8) & 0xff);
-		bagong[nOffset+1] = (byte) ((j >>> 16) & 0xff);
-		bagong[nOffset+0] = (byte) ((j >>> 24) & 0xff);
+		array[nOffset+3] = (byte) ((value >>> 0) & 0xff);
+		array[nOffset+2] = (byte) ((value >>> 8) & 0xff);
+		array[nOffset+1] = (byte) ((value >>> 16) & 0xff);
+		array[nOffset+0] = (byte) ((value >>> 24) & 0xff);
 	}
-	int getIntJava(byte[] bagong, int nOffset)	
+	int getIntJava(byte[] array, int nOffset)	
 	{
-		return ((bagong[nOffset+3] & 0xff) <<  0) |
-			((bagong[nOffset+2] & 0xff) <<  8) |
-			((bagong[nOffset+1] & 0xff) << 16) |
-			((bagong[nOffset+0] & 0xff) << 24);
+		return ((array[nOffset+3] & 0xff) <<  0) |
+			((array[nOffset+2] & 0xff) <<  8) |
+			((array[nOffset+1] & 0xff) << 16) |
+			((array[nOffset+0] & 0xff) << 24);
 	}	
 
 	/**
 	 * Little-endian versions of the big-endian helpers.
 	 */
-	void putInt(byte[] bagong, int nOffset, int j)
+	void putInt(byte[] array, int nOffset, int value)
 	{
-		bagong[nOffset+0] = (byte) ((j >>> 0) & 0xff);
-		bagong[nOffset+1] = (byte) ((j >>> 8) & 0xff);
-		bagong[nOffset+2] = (byte) ((j >>> 16) & 0xff);
-		bagong[nOffset+3] = (byte) ((j >>> 24) & 0xff);
+		array[nOffset+0] = (byte) ((value >>> 0) & 0xff);
+		array[nOffset+1] = (byte) ((value >>> 8) & 0xff);
+		array[nOffset+2] = (byte) ((value >>> 16) & 0xff);
+		array[nOffset+3] = (byte) ((value >>> 24) & 0xff);
 	}
 
-	void putShort(byte[] bagong, int nOffset, int i)
+	void putShort(byte[] array, int nOffset, int value)
 	{
-		bagong[nOffset+0] = (byte) ((i >>> 0) & 0xff);
-		bagong[nOffset+1] = (byte) ((i >>> 8) & 0xff);
+		array[nOffset+0] = (byte) ((value >>> 0) & 0xff);
+		array[nOffset+1] = (byte) ((value >>> 8) & 0xff);
 	}
 
-	int getInt(byte[] bagong, int offset)	
+	int getInt(byte[] array, int offset)	
 	{
-		return ((bagong[offset+0] & 0xff) <<  0) |
-			((bagong[offset+1] & 0xff) <<  8) |
-			((bagong[offset+2] & 0xff) << 16) |
-			((bagong[offset+3] & 0xff) << 24);
+		return ((array[offset+0] & 0xff) <<  0) |
+			((array[offset+1] & 0xff) <<  8) |
+			((array[offset+2] & 0xff) << 16) |
+			((array[offset+3] & 0xff) << 24);
 	}
 	
 	/**
 	 * Values above 0x7FFF come back negative because of the short cast.
 	 */
-	short getShort(byte[] bagong, int offset)
+	short getShort(byte[] array, int offset)
 	{
-		return (short) (((bagong[offset+0] & 0xff) <<  0) |
-				((bagong[offset+1] & 0xff) <<  8));
+		return (short) (((array[offset+0] & 0xff) <<  0) |
+				((array[offset+1] & 0xff) <<  8));
 	}
 }

@@ -20,7 +20,7 @@ public class SoundManager {
     
     public float Volume;
     
-    private boolean current = false;    
+    private boolean pausedHere = false;    
 
     public void initSounds(Context theContext) {
     	Volume = 1.f;
@@ -72,7 +72,7 @@ public class SoundManager {
     
     public void MediaReplay()
 	{	
-		if(current)
+		if(pausedHere)
 		{
 			mp.setVolume(Volume, Volume);
 			mp.start();
@@ -85,18 +85,18 @@ public class SoundManager {
     }
     
     /**
-     * current records whether this call paused the music, so MediaReplay only resumes music that
+     * pausedHere records whether this call paused the music, so MediaReplay only resumes music that
      * was paused here.
      */
     public void Mediastop()
 	{
-		current = false;
+		pausedHere = false;
 
 		if(mp.isLooping())
 			if(mp.isPlaying())
 			{
 				mp.pause();
-				current = true;
+				pausedHere = true;
 			}   		
 	}
     
