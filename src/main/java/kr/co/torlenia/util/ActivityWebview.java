@@ -77,7 +77,7 @@ public class ActivityWebview extends Activity
 		webview.setVerticalScrollBarEnabled(false);
 		
 		webview.getSettings().setSupportMultipleWindows(true);
-		webview.getSettings().setCacheMode(2); // WebSettings.LOAD_NO_CACHE
+		webview.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
 		webview.getSettings().setBuiltInZoomControls(false);
 		webview.getSettings().setSupportZoom(false);
 		webview.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);

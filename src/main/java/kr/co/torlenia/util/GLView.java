@@ -45,6 +45,7 @@ import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
 
 import kr.co.torlenia.netmatgo.MainActivity;
+import kr.co.torlenia.netmatgo.R;
 
 /**
  * GLView is its own renderer, and a GameThread requests its frames. Native code calls back through
@@ -562,7 +563,7 @@ public class GLView extends GLSurfaceView implements GLSurfaceView.Renderer {
                 break;
             case 0x1004:
                 DLog.e("0x1004", "" + data[0]);
-                MainActivity.mHandlerMain.sendMessage(MainActivity.mHandlerMain.obtainMessage(10000, data[0], 0, szBuf));
+                MainActivity.mHandlerMain.sendMessage(MainActivity.mHandlerMain.obtainMessage(0x2710, data[0], 0, szBuf));
                 break;
 
             // 한글, 영문, 숫자 글자 수 세기
@@ -621,7 +622,7 @@ public class GLView extends GLSurfaceView implements GLSurfaceView.Renderer {
 
             case 0x5004:
             {
-                MainActivity.mHandlerMain.sendMessage(MainActivity.mHandlerMain.obtainMessage(16384, szBuf));
+                MainActivity.mHandlerMain.sendMessage(MainActivity.mHandlerMain.obtainMessage(0x4000, szBuf));
                 break;
             }
 
@@ -695,14 +696,14 @@ public class GLView extends GLSurfaceView implements GLSurfaceView.Renderer {
                 // Effect indexes 0–63 map to 64 consecutive resource IDs starting at the base used
                 // here. 0x3001 plays by that same index.
                 for(int soundIndex = 0; soundIndex < 64; soundIndex++){
-                    Snd.addSound(soundIndex, 2131558406 + soundIndex);
+                    Snd.addSound(soundIndex, R.raw.snd00 + soundIndex);
                 }
 
                 // Only slots 1 to 5 are filled and Bgm[0] stays null, so cases 0x3002–0x3004 need
                 // data1[0] in the range 1–5.
                 for(int bgmindex = 1; bgmindex < 6; bgmindex++){
                     Bgm[bgmindex] = new SoundManager();
-                    Bgm[bgmindex].createMedia(mContext, 2131558400 + bgmindex);
+                    Bgm[bgmindex].createMedia(mContext, R.raw.bgm00 + bgmindex);
                 }
                 break;
             case 0x3001:
@@ -748,7 +749,7 @@ public class GLView extends GLSurfaceView implements GLSurfaceView.Renderer {
                 myYear = data1[0];
                 myMonth = data1[1];
                 myDay = data1[2];
-                MainActivity.mHandlerMain.sendMessage(MainActivity.mHandlerMain.obtainMessage(10001 , data1));
+                MainActivity.mHandlerMain.sendMessage(MainActivity.mHandlerMain.obtainMessage(0x2711 , data1));
                 break;
             }
 
@@ -759,7 +760,7 @@ public class GLView extends GLSurfaceView implements GLSurfaceView.Renderer {
 
             case 0x7000:
                 DLog.e("javaMessage","" + data1[0]);
-                MainActivity.mHandlerMain.sendMessage(MainActivity.mHandlerMain.obtainMessage(8192 , Integer.valueOf(data1[0])));
+                MainActivity.mHandlerMain.sendMessage(MainActivity.mHandlerMain.obtainMessage(0x2000 , Integer.valueOf(data1[0])));
                 break;
 
             case 0x8000:
@@ -832,33 +833,33 @@ public class GLView extends GLSurfaceView implements GLSurfaceView.Renderer {
             case 0x8003:
             {
                 isWait = true;
-                MainActivity.mHandlerMain.sendMessage(MainActivity.mHandlerMain.obtainMessage(10002));
+                MainActivity.mHandlerMain.sendMessage(MainActivity.mHandlerMain.obtainMessage(0x2712));
                 break;
             }
             case 0x8004:
             {
 
-                MainActivity.mHandlerMain.sendMessage(MainActivity.mHandlerMain.obtainMessage(10003));
+                MainActivity.mHandlerMain.sendMessage(MainActivity.mHandlerMain.obtainMessage(0x2713));
                 break;
             }
             case 0x8005:
             {
-                MainActivity.mHandlerMain.sendMessage(MainActivity.mHandlerMain.obtainMessage(10004));
+                MainActivity.mHandlerMain.sendMessage(MainActivity.mHandlerMain.obtainMessage(0x2714));
                 break;
             }
             case 0x8006:
             {
-                MainActivity.mHandlerMain.sendMessage(MainActivity.mHandlerMain.obtainMessage(10005));
+                MainActivity.mHandlerMain.sendMessage(MainActivity.mHandlerMain.obtainMessage(0x2715));
                 break;
             }
             case 0x8007:
             {
-                MainActivity.mHandlerMain.sendMessage(MainActivity.mHandlerMain.obtainMessage(10006));
+                MainActivity.mHandlerMain.sendMessage(MainActivity.mHandlerMain.obtainMessage(0x2716));
                 break;
             }
             case 0x8008:
             {
-                MainActivity.mHandlerMain.sendMessage(MainActivity.mHandlerMain.obtainMessage(10007));
+                MainActivity.mHandlerMain.sendMessage(MainActivity.mHandlerMain.obtainMessage(0x2717));
                 break;
             }
             case 0x8009:
@@ -893,7 +894,7 @@ public class GLView extends GLSurfaceView implements GLSurfaceView.Renderer {
 
             case 0x10006:
             {
-                MainActivity.mHandlerMain.sendMessage(MainActivity.mHandlerMain.obtainMessage(16384,
+                MainActivity.mHandlerMain.sendMessage(MainActivity.mHandlerMain.obtainMessage(0x4000,
                         "이미 접속중 입니다. 이전 게임이 끝날때 까지 기다려 주세요."));
                 break;
             }
@@ -1101,9 +1102,9 @@ public class GLView extends GLSurfaceView implements GLSurfaceView.Renderer {
             if(con_success_flag != 1)
             {
                 if(type != HTTPMGR_JOIN){
-                    MainActivity.mHandlerMain.sendMessage(MainActivity.mHandlerMain.obtainMessage(16384, "네트워크 오류입니다. 다시 시도해 주세요."));
+                    MainActivity.mHandlerMain.sendMessage(MainActivity.mHandlerMain.obtainMessage(0x4000, "네트워크 오류입니다. 다시 시도해 주세요."));
                 } else {
-                    MainActivity.mHandlerMain.sendMessage(MainActivity.mHandlerMain.obtainMessage(16384, "생년월일 정보가 정확하지 않습니다. 확인 후 다시 시도해 주세요."));
+                    MainActivity.mHandlerMain.sendMessage(MainActivity.mHandlerMain.obtainMessage(0x4000, "생년월일 정보가 정확하지 않습니다. 확인 후 다시 시도해 주세요."));
                     nativeNetRecieve(HTTPMGR_JOIN, 0, buf);
                 }
             }

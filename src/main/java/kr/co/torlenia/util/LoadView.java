@@ -108,7 +108,7 @@ public class LoadView extends View implements Runnable
 			{
 				MainActivity.mHandlerMain.sendMessage(MainActivity.mHandlerMain.obtainMessage(102));
 				MainActivity.mHandlerMain.sendMessage(MainActivity.mHandlerMain.obtainMessage(1000));
-				GLView.glHandler.sendMessage(GLView.glHandler.obtainMessage(24576, Integer.valueOf(0)));
+				GLView.glHandler.sendMessage(GLView.glHandler.obtainMessage(0x6000, Integer.valueOf(0)));
 				
 				MainActivity.mHandlerMain.sendMessage(MainActivity.mHandlerMain.obtainMessage(101, 3, 0));
 				MainActivity.mHandlerMain.sendMessage(MainActivity.mHandlerMain.obtainMessage(101, 8, 0));
@@ -158,7 +158,7 @@ public class LoadView extends View implements Runnable
 				{
 					if ( FHView.APP_AGREE_FLAG )
 					{
-						MainActivity.mHandlerMain.sendMessage(MainActivity.mHandlerMain.obtainMessage(4096, 0, 1));
+						MainActivity.mHandlerMain.sendMessage(MainActivity.mHandlerMain.obtainMessage(0x1000, 0, 1));
 						setState( 3 );
 					}
 					else if ( !check_agree )
