@@ -252,8 +252,6 @@ public class MainActivity {
             //문의하기
             case 0x2714:
             {
-            	Intent it = new Intent(Intent.ACTION_VIEW);
-                
         		String pcmodel = android.os.Build.MODEL;//폰 기종
         		String fwr = android.os.Build.VERSION.RELEASE;//폰 안드로이드 버전
         		
@@ -272,7 +270,7 @@ public class MainActivity {
         			
         	    
 				Uri uri = Uri.parse("mailto:help@studio.example");
-				it = new Intent(Intent.ACTION_SENDTO, uri); 
+				Intent it = new Intent(Intent.ACTION_SENDTO, uri); 
 				it.putExtra(Intent.EXTRA_SUBJECT, "[" +  mActivity.getResources().getString(R.string.app_name) + "]" + " 게임 문의");
 				it.putExtra(Intent.EXTRA_TEXT, "전화번호 : " + p_num + "\n통신사 : " + operator + "\n다운받은 마켓 : " + tel + "\n핸드폰기종 : " + pcmodel + "\n안드로이드OS버전 : " + fwr + "\n게임버전 : " + getVersionName(mActivity) + "\n게임명 : " + mActivity.getResources().getString(R.string.app_name) + "\n문의내용 : ");
 				mActivity.startActivity(it); 
@@ -375,7 +373,7 @@ public class MainActivity {
         GLView.Bgm[0] = new SoundManager();
         GLView.Bgm[0].createMedia(mActivity, R.raw.bgm00);
        
-        mViewGL.setVisibility(android.view.View.VISIBLE);
+        mViewGL.setVisibility(View.VISIBLE);
         mRLMain.addView(mViewGL);
         mViewFH = new FHView(mActivity, mHandlerMain);
         mViewFH.set(4, 0);

@@ -104,7 +104,7 @@ public class GLView extends GLSurfaceView implements GLSurfaceView.Renderer {
 
         public void pauseThread() {
             DLog.e("pauseThread()", "" + GameState);
-            GLView.nativePaused(); // nativeFunc
+            GLView.nativePaused();
             isWait = true;
 
             synchronized (this) {
@@ -128,7 +128,7 @@ public class GLView extends GLSurfaceView implements GLSurfaceView.Renderer {
             DLog.e("resumeThread()", "" + GameState);
 
             // thread 가 실행될때 nativeResume
-            GLView.nativeResumed(); // nativeFunc
+            GLView.nativeResumed();
             // nativeResumed 가 다 된다음에 isWait false
             isWait = false;
 
@@ -169,35 +169,35 @@ public class GLView extends GLSurfaceView implements GLSurfaceView.Renderer {
         GLView.nativeMessage(message, data);
     }
 
-    public static native void nativegetEditText(byte[] getUTF); // nativeFunc
+    public static native void nativegetEditText(byte[] getUTF);
 
-    public static native void nativegetEditDate(int[] getDate); // nativeFunc
+    public static native void nativegetEditDate(int[] getDate);
 
-    public static native void nativegetLuckHeight(int[] resHeight); // nativeFunc
+    public static native void nativegetLuckHeight(int[] resHeight);
 
-    public static native void nativeResLoad(byte[] uniqID); // nativeFunc
+    public static native void nativeResLoad(byte[] uniqID);
 
-    public static native void nativeNetRecieve(int httpMgrIndex, int sucFlag, byte[] uniqID); // nativeFunc
+    public static native void nativeNetRecieve(int httpMgrIndex, int sucFlag, byte[] uniqID);
 
     public static native void nativeCreated(String vipath, String phoneNumber, String encodePhoneNumber, int telid, int appVer, String phoneModel);
 
-    public static native void nativeSurCreated(); // nativeFunc
+    public static native void nativeSurCreated();
 
-    public static native void nativeChanged(int w, int h, int add_h); // nativeFunc
+    public static native void nativeChanged(int w, int h, int add_h);
 
-    public static native void nativeUpdateGame(); // nativeFunc
+    public static native void nativeUpdateGame();
 
-    public static native void nativeGooglePurchaseComplete(int compFlag,int idx_item); // nativeFunc
+    public static native void nativeGooglePurchaseComplete(int compFlag,int idx_item);
 
-    public static native void nativeMessage(int message, int data); // nativeFunc
+    public static native void nativeMessage(int message, int data);
 
-    public static native int nativeByteMessage(int message, byte[] byteBuf); // nativeFunc
+    public static native int nativeByteMessage(int message, byte[] byteBuf);
 
-    public static native void nativePaused(); // nativeFunc
+    public static native void nativePaused();
 
-    public static native void nativeResumed(); // nativeFunc
+    public static native void nativeResumed();
 
-    public static native void nativeOnTouchEvent(int x, int y, int type); // nativeFunc
+    public static native void nativeOnTouchEvent(int x, int y, int type);
 
     public GLView(Context context) {
         super(context);
@@ -232,11 +232,11 @@ public class GLView extends GLSurfaceView implements GLSurfaceView.Renderer {
                         break;
                     // 서버 응답을 코어로 전달 (0: 응답, 1: 오류, 2: 취소)
                     case 0:
-                        nativeNetRecieve(msg.arg1, 1, ((String) msg.obj).getBytes()); // nativeFunc
+                        nativeNetRecieve(msg.arg1, 1, ((String) msg.obj).getBytes());
                         break;
                     case 1:
                     case 2:
-                        nativeNetRecieve(msg.arg1, 0, new byte[0]); // nativeFunc
+                        nativeNetRecieve(msg.arg1, 0, new byte[0]);
                         break;
                     default:
                         DLog.d("jni","arg2:"+msg.arg2);
@@ -268,7 +268,7 @@ public class GLView extends GLSurfaceView implements GLSurfaceView.Renderer {
 
                     case 0x5000:
                         DLog.e("", "glHandler");
-                        DLog.e("", "url = " + (String)msg.obj);
+                        DLog.e("", "url = " + msg.obj);
                         mProgressDialog.setMessage("운세 데이터를 수신중입니다.");
                         // isNetwork must be true before start, otherwise the download loop in
                         // HttpManager.run never runs.
@@ -290,7 +290,7 @@ public class GLView extends GLSurfaceView implements GLSurfaceView.Renderer {
                         // 상품 번호 C++ 로 넘겨서 보여주기
                         DLog.e("과금" , "처리 성공하고 C++로 보낼꺼야 아이템 번호는 = " + msg.obj);
                         // obj must be an Integer item index. 0 is sent as the completion flag.
-                        nativeGooglePurchaseComplete(0, (Integer)msg.obj); // nativeFunc
+                        nativeGooglePurchaseComplete(0, (Integer)msg.obj);
                         break;
 
                     // 입력 문자열 받는부분
@@ -304,14 +304,14 @@ public class GLView extends GLSurfaceView implements GLSurfaceView.Renderer {
                         GameState = 0;
                         // getBytes() with no charset uses the platform default, which is UTF-8 on
                         // Android.
-                        GLView.nativegetEditText(EditTextstr.getBytes()); // nativeFunc
+                        GLView.nativegetEditText(EditTextstr.getBytes());
                         break;
                     // 날자를 입력 했을때 슬롯에 담는 부분
                     case 10005:
                         DLog.e("10005", "enter");
 
                         GameState = 0;
-                        GLView.nativegetEditDate(EditDataResult); // nativeFunc
+                        GLView.nativegetEditDate(EditDataResult);
                         break;
 
                     default:
@@ -342,18 +342,18 @@ public class GLView extends GLSurfaceView implements GLSurfaceView.Renderer {
             // TEL_ID / 10 is integer division, so 123 would be passed as 12.
             nativeCreated(apkFilePath, PhoneInfo.getPhoneNumber(context),
                     PhoneInfo.encodePhoneNumber(PhoneInfo.getPhoneNumber(context)),
-                    PhoneInfo.TEL_ID / 10, pkgInfo.versionCode, Build.MODEL); // nativeFunc
+                    PhoneInfo.TEL_ID / 10, pkgInfo.versionCode, Build.MODEL);
 
 
 			if(PhoneInfo.GCM_ID != null){
-				nativeByteMessage(0, PhoneInfo.GCM_ID.getBytes()); // nativeFunc
+				nativeByteMessage(0, PhoneInfo.GCM_ID.getBytes());
 			}
 
             // 게임 쓰레드 실행
             mThreadGame = new GameThread(context);
             mThreadGame.start();
             // 사운드 초기화
-            javaMessage(0x3000, null, null); // methods
+            javaMessage(0x3000, null, null);
             nativeMessage(16, PhoneInfo.TEL_ID);
         }
     }
@@ -555,7 +555,7 @@ public class GLView extends GLSurfaceView implements GLSurfaceView.Renderer {
                         DLog.e("","" + (Height + spacing)* line_count);
                         // The reported height includes the spacing after the last line: three
                         // lines of height 20 with spacing 4 report 72, not 68.
-                        nativegetLuckHeight(new int[] {(Height + spacing)* line_count}); // nativeFunc
+                        nativegetLuckHeight(new int[] {(Height + spacing)* line_count});
                         break;
                     }
                 }
@@ -595,7 +595,7 @@ public class GLView extends GLSurfaceView implements GLSurfaceView.Renderer {
                 DLog.e("text len", "etc = " + temp);
                 DLog.e("text len", "sum = " + (k + e + n + temp));
 
-                nativeMessage(5, (k + e + n + temp)); // nativeFunc
+                nativeMessage(5, (k + e + n + temp));
                 break;
 
             case 0x5000:
@@ -667,7 +667,7 @@ public class GLView extends GLSurfaceView implements GLSurfaceView.Renderer {
                 // PNG is lossless, so the quality value 100 has no effect. The int returned is
                 // whatever the native side returns for the image bytes.
                 bmpText.compress(Bitmap.CompressFormat.PNG, 100, byteArray);
-                int ret = GLView.nativeByteMessage(message, byteArray.toByteArray()); // nativeFunc
+                int ret = GLView.nativeByteMessage(message, byteArray.toByteArray());
                 try {
                     byteArray.close();
                 } catch (IOException e) {
@@ -726,7 +726,7 @@ public class GLView extends GLSurfaceView implements GLSurfaceView.Renderer {
 
             case 0x3005:
                 DLog.e("진동" , "" + data1[0]);
-                vib.vibrate((long)data1[0]);
+                vib.vibrate(data1[0]);
                 break;
 
             case 0x3006:
@@ -802,7 +802,7 @@ public class GLView extends GLSurfaceView implements GLSurfaceView.Renderer {
 
                 DLog.e("age", "" + age);
 
-                nativeMessage(2, age); // nativeFunc
+                nativeMessage(2, age);
                 break;
 
             case 0x8001:
@@ -873,7 +873,7 @@ public class GLView extends GLSurfaceView implements GLSurfaceView.Renderer {
             {
                 AdSize adSize = AdSize.SMART_BANNER;
                 int adHeight = adSize.getHeightInPixels(mContext);
-                GLView.nativeChanged(wid, hei, adHeight); // nativeFunc
+                GLView.nativeChanged(wid, hei, adHeight);
                 break;
             }
 
@@ -954,7 +954,7 @@ public class GLView extends GLSurfaceView implements GLSurfaceView.Renderer {
             filein.read(readbuffer, 0, size);
             readbuffer[size] = 0x00;
 
-            GLView.nativeResLoad(readbuffer); // nativeFunc
+            GLView.nativeResLoad(readbuffer);
 
             filein.close();
         } catch (IOException e) {
@@ -1119,14 +1119,14 @@ public class GLView extends GLSurfaceView implements GLSurfaceView.Renderer {
             // Both success and failure end here: the dialog is dismissed, then nativeMessage(1, 0)
             // is sent.
             mProgressDialog.dismiss();
-            nativeMessage(1, 0); // 닫기 처리 // nativeFunc
+            nativeMessage(1, 0); // 닫기 처리
 
             isNetwork = false;
         }
     }
 
     public void onDrawFrame(GL10 gl) {
-        nativeUpdateGame(); // nativeFunc
+        nativeUpdateGame();
     }
 
     /**
@@ -1137,11 +1137,11 @@ public class GLView extends GLSurfaceView implements GLSurfaceView.Renderer {
 
         AdSize adSize = AdSize.SMART_BANNER;
         int adHeight = adSize.getHeightInPixels(mContext);
-        GLView.nativeChanged(width, height, adHeight); // nativeFunc
+        GLView.nativeChanged(width, height, adHeight);
     }
 
     public void onSurfaceCreated(GL10 gl, EGLConfig config) {
-        GLView.nativeSurCreated(); // nativeFunc
+        GLView.nativeSurCreated();
     }
 
     public boolean onTouchEvent(MotionEvent event) {
@@ -1155,7 +1155,7 @@ public class GLView extends GLSurfaceView implements GLSurfaceView.Renderer {
         // Y is shifted up by the smart banner height so native coordinates start below the banner.
         // Returning true keeps the following move and up events coming.
         GLView.nativeOnTouchEvent((int) event.getX(),
-                (int) event.getY() - adHeight, event.getAction()); // nativeFunc
+                (int) event.getY() - adHeight, event.getAction());
         return true;
     }
 

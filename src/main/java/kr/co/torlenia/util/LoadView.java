@@ -108,7 +108,7 @@ public class LoadView extends View implements Runnable
 			{
 				MainActivity.mHandlerMain.sendMessage(MainActivity.mHandlerMain.obtainMessage(102));
 				MainActivity.mHandlerMain.sendMessage(MainActivity.mHandlerMain.obtainMessage(1000));
-				GLView.glHandler.sendMessage(GLView.glHandler.obtainMessage(0x6000, Integer.valueOf(0)));
+				GLView.glHandler.sendMessage(GLView.glHandler.obtainMessage(0x6000, 0));
 				
 				MainActivity.mHandlerMain.sendMessage(MainActivity.mHandlerMain.obtainMessage(101, 3, 0));
 				MainActivity.mHandlerMain.sendMessage(MainActivity.mHandlerMain.obtainMessage(101, 8, 0));
@@ -539,7 +539,7 @@ public class LoadView extends View implements Runnable
 			StringBuilder sb = new StringBuilder("");
 			String line = "";
 			while( (line=br.readLine()) != null){
-				sb.append(line.toString());
+				sb.append(line);
 			}
 			
 			DLog.d("libDonGo", "push.id:"+sb.toString());

@@ -22,7 +22,7 @@ public class PhoneInfo
 	
 	public static String getPhoneInfo(Context context)
 	{
-		TelephonyManager telMgr = (TelephonyManager)context.getSystemService(context.TELEPHONY_SERVICE);
+		TelephonyManager telMgr = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
 		
 		StringBuilder buffer = new StringBuilder();
 		buffer.append("&model=" + Build.MODEL);
@@ -79,7 +79,7 @@ public class PhoneInfo
 	
 	public static String getPhoneNumber(Context context)
 	{
-		TelephonyManager telMgr = (TelephonyManager)context.getSystemService(context.TELEPHONY_SERVICE);
+		TelephonyManager telMgr = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
 		String number;
 		
 		number = telMgr.getLine1Number();
