@@ -512,18 +512,18 @@ public class MainActivity {
 	        	 {
 		 				DLog.e("Ac_result","1");
 		 				
-		 				String data1 = data.getStringExtra("EditValue");
+		 				String editValue = data.getStringExtra("EditValue");
 		 				DLog.e("Ac_result","2");
 		 				
 		 				// Truncates to the length given with 0x2710, e.g. limit 6 turns "abcdefgh"
 		 				// into "abcdef". Shorter text is left unchanged.
-		 				data1 = data1.substring(0, Math.min(nEditBoxLen, data1.length()));
+		 				editValue = editValue.substring(0, Math.min(nEditBoxLen, editValue.length()));
 		 				DLog.e("Ac_result","3");
 		 				
-		 				DLog.e("get text",data1 + "");
+		 				DLog.e("get text",editValue + "");
 		 			
 		 				DLog.e("Ac_result","4");
-		 				GLView.glHandler.sendMessage(GLView.glHandler.obtainMessage(10004, data1));
+		 				GLView.glHandler.sendMessage(GLView.glHandler.obtainMessage(10004, editValue));
 		 				DLog.e("Ac_result","5");
 	        	 }
 		 		break;
